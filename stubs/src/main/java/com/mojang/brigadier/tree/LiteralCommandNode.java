@@ -1,0 +1,36 @@
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.function.Predicate;
+
+/** Stand-in for Brigadier's literal word node. */
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    private final String literal;
+
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
+        super(command, requirement);
+        this.literal = literal;
+    }
+
+    public String getLiteral() {
+        return literal;
+    }
+
+    @Override
+    public String getName() {
+        return literal;
+    }
+
+    @Override
+    public Object parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        if (!reader.readUnquotedString().equals(literal)) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Expected literal " + literal);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package com.mojang.serialization;
+
+import com.mojang.datafixers.util.Pair;
+
+/** Stand-in for DataFixerUpper's decoder: reads a value through a {@link DynamicOps}. */
+public interface Decoder<A> {
+    <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input);
+
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        return decode(ops, input).map(Pair::getFirst);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Fabric Loader's mod container: a mod found on the class path.
+package net.fabricmc.loader.api;
+
+import net.fabricmc.loader.api.metadata.ModMetadata;
+
+public interface ModContainer {
+
+    ModMetadata getMetadata();
+}

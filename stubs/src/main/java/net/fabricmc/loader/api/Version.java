@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader's mod version: the version string from fabric.mod.json.
+package net.fabricmc.loader.api;
+
+public interface Version {
+
+    String getFriendlyString();
+}

@@ -1,0 +1,7 @@
+package net.minecraft.network.codec;
+
+/** Stand-in for Minecraft's stream decoder: reads a value from a buffer. */
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+    T decode(I buffer);
+}

@@ -1,0 +1,7 @@
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+/** Stand-in for Minecraft's sound event: just its id. */
+public record SoundEvent(Identifier location) {
+}

@@ -1,0 +1,43 @@
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/** Stand-in for Minecraft's ray request: a segment, which block shapes count and whether fluids stop it. */
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+    private final Block block;
+    private final Fluid fluid;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+    }
+
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+
+    public Block block() {
+        return block;
+    }
+
+    public Fluid fluid() {
+        return fluid;
+    }
+
+    public enum Block {
+        COLLIDER, OUTLINE
+    }
+
+    public enum Fluid {
+        NONE, ANY
+    }
+}

@@ -1,0 +1,11 @@
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's DaylightDetectorBlockEntity: a plain block entity, named by the mod's instanceof checks. */
+public class DaylightDetectorBlockEntity extends BlockEntity {
+    public DaylightDetectorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+}

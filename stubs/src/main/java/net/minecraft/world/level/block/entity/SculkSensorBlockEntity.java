@@ -1,0 +1,11 @@
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's SculkSensorBlockEntity: a plain block entity, named by the mod's instanceof checks. */
+public class SculkSensorBlockEntity extends BlockEntity {
+    public SculkSensorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+}

@@ -1,0 +1,23 @@
+package net.minecraft.world.level.storage.loot.entries;
+
+import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+
+/** Stand-in for Minecraft's AlternativesEntry: draws the first child that applies. */
+public class AlternativesEntry extends CompositeEntryBase {
+    public AlternativesEntry(List<LootPoolEntryContainer> children, List<LootItemCondition> conditions) {
+        super(children, conditions);
+    }
+
+    @Override
+    protected boolean combine(LootContext context, Consumer<LootPoolSingletonContainer> output) {
+        for (LootPoolEntryContainer child : children) {
+            if (child.expand(context, output)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+package net.minecraft.world.level.storage.loot.providers.number;
+
+import net.minecraft.world.level.storage.loot.LootContext;
+
+/** Stand-in for Minecraft's loot number provider. */
+public interface NumberProvider {
+    float getFloat(LootContext context);
+
+    default int getInt(LootContext context) {
+        return Math.round(getFloat(context));
+    }
+}
