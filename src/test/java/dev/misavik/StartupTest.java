@@ -9,8 +9,12 @@ import com.google.gson.JsonParser;
 
 import dev.misavik.config.MisaVikConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,5 +58,23 @@ class StartupTest {
         MisaVikConfig.load();
         assertEquals(9, MisaVikConfig.get().maxAxisLength);
         assertEquals("[1, 2]", Files.readString(file));
+    }
+
+    @Test
+    void dedicatedServerStartLogsTheProtectionNoticeAndCompatibilityReport() {
+        TestHost.boot();
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        MinecraftServer server = new MinecraftServer(true);
+        try {
+            server.start();
+        } finally {
+            System.setErr(err);
+            server.stop();
+        }
+        String text = log.toString();
+        assertTrue(text.contains("WARN misavik - [MisaVik] CLAIM PROTECTION NOTICE"), text);
+        assertTrue(text.contains("clients without MisaVik can join"), text);
     }
 }
