@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.UnaryOperator;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -27,6 +28,8 @@ import net.minecraft.world.item.ItemStack;
  * fills {@link #clientChannels} and sets the client hooks (left null by a vanilla client).
  */
 public final class LoopbackConnection {
+    /** What the client puts on the wire for each serverbound payload: this build sends it as is; a test stands for another build. */
+    public static UnaryOperator<CustomPacketPayload> clientBuild = UnaryOperator.identity();
     private final MinecraftServer server;
     /** Channels the client can receive (a vanilla client: none). */
     public final Set<Identifier> clientChannels = ConcurrentHashMap.newKeySet();
@@ -57,8 +60,9 @@ public final class LoopbackConnection {
     }
 
     public void sendToServer(CustomPacketPayload payload) {
-        if (!open || serverListener == null || !serverChannels.contains(payload.type().id())) return;
-        ServerPlayNetworking.receive(serverListener, transfer(PayloadTypeRegistry.serverboundPlay(), payload));
+        CustomPacketPayload sent = clientBuild.apply(payload);
+        if (!open || serverListener == null || !serverChannels.contains(sent.type().id())) return;
+        ServerPlayNetworking.receive(serverListener, transfer(PayloadTypeRegistry.serverboundPlay(), sent));
     }
 
     public void sendToClient(CustomPacketPayload payload) {
