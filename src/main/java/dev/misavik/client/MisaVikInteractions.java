@@ -250,7 +250,7 @@ public final class MisaVikInteractions {
         }
         // When the delay is positive, this tick only counts it down. Once it reaches zero, the
         // edit fires and the delay is re-armed below.
-        if (editClickDelay > 0 && editClickDelay-- > 0) return;
+        if (editClickDelay > 0 && --editClickDelay > 0) return;
         editClickDelay = EDIT_CLICK_TICKS;
         // The swing plays only when the carve or extend actually changed something.
         boolean done = erase ? ClientSelection.carve(client) : ClientSelection.extend(client);

@@ -8,6 +8,10 @@ import dev.misavik.server.mining.SelectionMining;
 import dev.misavik.server.mining.SelectionMiningTicket;
 import dev.misavik.server.mining.ServerMiningEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +23,11 @@ import net.minecraft.server.level.ServerPlayer;
 public final class MiningSessions {
 
     private static final MiningScheduler SCHEDULER = new MiningScheduler();
+    /**
+     * The selection whose run ended for a latching reason, per player, until the button is
+     * released: the heartbeats that follow do not start it again.
+     */
+    private static final Map<UUID, SelectionMiningTicket> LATCHED = new HashMap<>();
 
     private MiningSessions() {}
 
@@ -38,6 +47,9 @@ public final class MiningSessions {
             ticket.heartbeat();
             return;
         }
+        SelectionMiningTicket latched = LATCHED.get(player.getUUID());
+        if (latched != null && latched.sameSelection(request.box(), request.mask())) return;
+        LATCHED.remove(player.getUUID());
         switch (SelectionMining.prepare(player, request.box(), request.anchor(), request.mask())) {
             // Submitting cancels and finishes whatever the player was mining before.
             case SelectionMining.Ready ready -> SCHEDULER.submit(ready.operation(), environment(player));
@@ -51,6 +63,7 @@ public final class MiningSessions {
 
     /** The player let go: the operation ends as released. */
     public static void stop(ServerPlayer player) {
+        LATCHED.remove(player.getUUID());
         SCHEDULER.cancel(player.getUUID(), MiningEnd.RELEASED, environment(player));
     }
 
@@ -60,11 +73,13 @@ public final class MiningSessions {
 
     /** Cancels the player's operation, if any. */
     public static void forget(ServerPlayer player) {
+        LATCHED.remove(player.getUUID());
         SCHEDULER.cancel(player.getUUID(), MiningEnd.CANCELLED, environment(player));
     }
 
     /** Cancels every operation; the server is stopping. */
     public static void clear(MinecraftServer server) {
+        LATCHED.clear();
         SCHEDULER.cancelAll(MiningEnd.CANCELLED, environment(server));
     }
 
@@ -78,6 +93,10 @@ public final class MiningSessions {
      */
     private static ServerMiningEnvironment environment(MinecraftServer server) {
         return new ServerMiningEnvironment(server, true, operation -> {
+            if (operation.end() != null && operation.end().latches()
+                    && operation.attachment() instanceof SelectionMiningTicket ticket) {
+                LATCHED.put(operation.owner(), ticket);
+            }
         });
     }
 }
