@@ -16,6 +16,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.player.Player;
@@ -52,11 +53,12 @@ public class MinecraftServer {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
-    /** One tick: queued tasks, START_SERVER_TICK, END_SERVER_TICK. */
+    /** One tick: queued tasks, START_SERVER_TICK, the players, END_SERVER_TICK. */
     public void tickServer() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
+        List.copyOf(playerList.getPlayers()).forEach(ServerPlayer::tick);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 

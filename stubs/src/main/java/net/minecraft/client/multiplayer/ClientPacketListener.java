@@ -3,6 +3,9 @@ package net.minecraft.client.multiplayer;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.List;
+import java.util.function.Consumer;
+
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -16,6 +19,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -49,6 +55,32 @@ public class ClientPacketListener {
             else minecraft.gui.hud.addChatMessage(message);
         };
         connection.clientDisconnect = () -> minecraft.clearLevel(this);
+        connection.clientContainer = new ContainerSynchronizer() {
+            @Override
+            public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried) {
+                onMenu(menu.containerId, open -> open.initializeContents(0, items, carried));
+            }
+
+            @Override
+            public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+                onMenu(menu.containerId, open -> open.setItem(slot, 0, stack));
+            }
+
+            @Override
+            public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+                onMenu(menu.containerId, open -> open.setCarried(stack));
+            }
+        };
+    }
+
+    /** A container packet, handled on the client thread by the player's open menu of that id. */
+    private void onMenu(int containerId, Consumer<AbstractContainerMenu> update) {
+        minecraft.execute(() -> {
+            LocalPlayer player = minecraft.player;
+            if (player != null && player.connection == this && player.containerMenu.containerId == containerId) {
+                update.accept(player.containerMenu);
+            }
+        });
     }
 
     public LoopbackConnection getConnection() {

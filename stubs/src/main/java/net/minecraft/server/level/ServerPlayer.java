@@ -97,6 +97,12 @@ public class ServerPlayer extends Player {
         menu.broadcastFullState();
     }
 
+    /** One tick: the open menu's changes go to the client, and a menu no longer valid closes. */
+    public void tick() {
+        containerMenu.broadcastChanges();
+        if (!containerMenu.stillValid(this)) closeContainer();
+    }
+
     public void closeContainer() {
         containerMenu.removed(this);
         containerMenu = inventoryMenu;

@@ -8,11 +8,14 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.Encoder;
 import com.mojang.serialization.MapLike;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
@@ -22,6 +25,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -292,6 +296,23 @@ public final class ItemStack implements ItemInstance {
 
     public Component getHoverName() {
         return Component.translatable(getItem().getDescriptionId());
+    }
+
+    /** The name, a preview of up to five stored stacks, then what tooltip listeners add (Fabric's hook). */
+    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        ItemContainerContents contents = get(DataComponents.CONTAINER);
+        if (contents != null) {
+            List<ItemStack> stored = contents.nonEmptyItemCopyStream().toList();
+            stored.stream().limit(5).forEach(stack ->
+                    lines.add(Component.translatable("item.container.item_count", stack.getHoverName(), stack.getCount())));
+            if (stored.size() > 5) {
+                lines.add(Component.translatable("item.container.more_items", stored.size() - 5));
+            }
+        }
+        ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, flag, lines);
+        return lines;
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {
