@@ -54,7 +54,6 @@ public abstract class AbstractContainerMenu {
 
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
-        broadcastFullState();
     }
 
     /** Sends the slots and carried stack that changed since the last call. */
