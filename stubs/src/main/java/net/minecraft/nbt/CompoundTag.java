@@ -22,7 +22,7 @@ public class CompoundTag implements Tag {
     }
 
     public void putInt(String key, int value) {
-        put(key, IntTag.valueOf(value));
+        put(key, new NumericTag(value));
     }
 
     @Nullable

@@ -21,37 +21,37 @@ public final class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public Tag createNumeric(Number value) {
-        return DoubleTag.valueOf(value.doubleValue());
+        return new NumericTag(value.doubleValue());
     }
 
     @Override
     public Tag createByte(byte value) {
-        return ByteTag.valueOf(value);
+        return new NumericTag(value);
     }
 
     @Override
     public Tag createShort(short value) {
-        return ShortTag.valueOf(value);
+        return new NumericTag(value);
     }
 
     @Override
     public Tag createInt(int value) {
-        return IntTag.valueOf(value);
+        return new NumericTag(value);
     }
 
     @Override
     public Tag createLong(long value) {
-        return LongTag.valueOf(value);
+        return new NumericTag(value);
     }
 
     @Override
     public Tag createFloat(float value) {
-        return FloatTag.valueOf(value);
+        return new NumericTag(value);
     }
 
     @Override
     public Tag createDouble(double value) {
-        return DoubleTag.valueOf(value);
+        return new NumericTag(value);
     }
 
     @Override
