@@ -123,6 +123,24 @@ class MassBreakTest {
             deniedNode = null;
             MisaVikConfig.replace(new MisaVikConfig());
         }
+        try (BreakRig rig = new BreakRig()) {
+            // Re-aimed while mining at a selection reaching past the cube, which is protected:
+            // the old selection stops breaking too.
+            rig.press();
+            rig.host.tick(10);
+            CommonProtection.register(claim, new ProtectionProvider() {
+                @Override
+                public boolean canBreakBlock(Level level, BlockPos pos, NameAndId profile, Player player) {
+                    return BreakRig.cube().anyMatch(pos::equals);
+                }
+            });
+            rig.host.client.player.setYRot(-68F);
+            rig.host.tick(2);
+            assertEquals("misavik.message.protected_area", BreakRig.keys(rig.player.overlayMessages).getFirst());
+            assertNull(rig.operation());
+        } finally {
+            CommonProtection.unregister(claim);
+        }
     }
 
     private static String refusal(BreakRig rig) {

@@ -2,6 +2,8 @@ package dev.misavik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import dev.misavik.client.ClientSelection;
 import dev.misavik.client.render.SelectionWireframe;
 import dev.misavik.selection.SelectionMask;
@@ -30,6 +32,14 @@ class WorldPreviewTest {
             assertEquals(expected(ClientSelection.previewMask()), in.mc.levelRenderer.lines().stream()
                     .filter(l -> l.width() != 1.5F).map(l -> key(l.from(), l.to(), l.color())).collect(Collectors.toSet()));
             assertEquals(12, in.mc.levelRenderer.lines().stream().filter(l -> l.width() == 1.5F).count());
+
+            // Ready (white) when the edit starts: the edit is drawn amber all the same.
+            in.host.server.overworld().setBlock(new BlockPos(1, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+            in.host.tick(1);
+            in.press(InputConstants.KEY_G, false);
+            in.mc.render();
+            assertFalse(in.mc.levelRenderer.lines().isEmpty());
+            assertTrue(in.mc.levelRenderer.lines().stream().allMatch(l -> (l.color() & 0xFFFFFF) == 0xFFC64A));
 
             in.mc.gui.hud.setHidden(true);
             in.mc.render();

@@ -36,22 +36,25 @@ public final class MiningSessions {
     }
 
     /**
-     * Starts mining the requested selection. The same selection again, while its operation runs,
-     * only keeps that operation alive; a different one replaces it.
+     * Starts mining the requested selection. The same selection with the same tool again, while its
+     * operation runs, only keeps that operation alive; a different request ends it, whatever its own
+     * result.
      */
     public static void start(ServerPlayer player, MisaVikPayloads.StartMine request) {
         MiningOperation running = SCHEDULER.get(player.getUUID());
         if (running != null && !running.finished()
                 && running.attachment() instanceof SelectionMiningTicket ticket
-                && ticket.sameSelection(request.box(), request.mask())) {
+                && ticket.sameSelection(request.box(), request.mask())
+                && ticket.holds(player.getMainHandItem())) {
             ticket.heartbeat();
             return;
         }
         SelectionMiningTicket latched = LATCHED.get(player.getUUID());
-        if (latched != null && latched.sameSelection(request.box(), request.mask())) return;
+        if (latched != null && latched.sameSelection(request.box(), request.mask())
+                && latched.holds(player.getMainHandItem())) return;
         LATCHED.remove(player.getUUID());
+        SCHEDULER.cancel(player.getUUID(), MiningEnd.CANCELLED, environment(player));
         switch (SelectionMining.prepare(player, request.box(), request.anchor(), request.mask())) {
-            // Submitting cancels and finishes whatever the player was mining before.
             case SelectionMining.Ready ready -> SCHEDULER.submit(ready.operation(), environment(player));
             case SelectionMining.Rejected rejected ->
                     player.sendOverlayMessage(rejected.reason().copy().withStyle(ChatFormatting.RED));

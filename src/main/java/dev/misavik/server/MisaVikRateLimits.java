@@ -16,7 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 public final class MisaVikRateLimits {
 
     /** The serverbound actions that are limited. */
-    public enum Action { START_MINE, STOP_MINE, PLACE_SHAPE, OPEN_BACKPACK }
+    public enum Action { START_MINE, PLACE_SHAPE, OPEN_BACKPACK }
 
     /**
      * The actions each player has taken this tick. Only touched on the server thread.

@@ -30,8 +30,9 @@ public final class MisaVikServerNetworking {
                 MiningSessions.start(context.player(), payload);
             }
         });
+        // A release only ends the player's own operation, so it is never dropped by the rate limit.
         ServerPlayNetworking.registerGlobalReceiver(MisaVikPayloads.StopMine.TYPE, (payload, context) -> {
-            if (admits(context.player(), Capability.MASS_BREAK, MisaVikRateLimits.Action.STOP_MINE)) {
+            if (ClientSessions.allows(context.player(), Capability.MASS_BREAK)) {
                 MiningSessions.stop(context.player());
             }
         });

@@ -17,7 +17,8 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Paints the selection into the world each frame: the {@link SelectionOverlay} of the edited or
- * previewed volume, traced by {@link SelectionWireframe} and coloured by the preview status.
+ * previewed volume, traced by {@link SelectionWireframe} and coloured by the preview status (amber
+ * while editing).
  */
 public final class SelectionRenderer {
 
@@ -30,6 +31,8 @@ public final class SelectionRenderer {
     private static final float ANCHOR_INSET = 0.1F;
     /** Grid lines are drawn at this share of the body's alpha. */
     private static final int GRID_ALPHA = 0x80;
+    /** Amber, as the HUD's edit label. */
+    private static final int EDIT_COLOUR = 0xFFFFC64A;
     private static final SelectionWireframe CELL = SelectionWireframe.of(SelectionMask.full(1, 1, 1));
 
     private SelectionRenderer() {
@@ -55,7 +58,8 @@ public final class SelectionRenderer {
         }
         if (overlay.body() == SelectionOverlay.Body.NONE || box == null) return;
 
-        int colour = colour(ClientSelection.previewStatus());
+        // The preview status stops updating while editing, so the edit is drawn in one colour.
+        int colour = ClientSelection.editing() ? EDIT_COLOUR : colour(ClientSelection.previewStatus());
         // The hull is the skeleton of a full mask: its thick edges are the box's twelve edges.
         SelectionMask shape = overlay.body() == SelectionOverlay.Body.SURFACE && overlay.mask() != null
                 ? overlay.mask() : SelectionMask.full(box);
