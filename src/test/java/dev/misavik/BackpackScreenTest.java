@@ -43,6 +43,22 @@ class BackpackScreenTest {
         assertEquals(List.of("56/162 slots used · page 3/3", "1"), shown());
         scroll(1);
         assertEquals(List.of("56/162 slots used · page 2/3", "3"), shown());
+
+        // A stack taken from page 2 and put in hotbar slot 2 moves on both sides.
+        click(draw("stone"), 0);
+        click(draw("iron_pickaxe"), 18);
+        host.tick(1);
+        assertEquals(55 * 64, BreakRig.count(ToolStorage.read(tool), Items.STONE));
+        assertEquals(64, host.client.getConnection().serverPlayer().getInventory().getItem(1).getCount());
+        assertEquals(64, host.client.player.getInventory().getItem(1).getCount());
+    }
+
+    private Draw draw(String item) {
+        return host.client.render().draws().stream().filter(d -> d.text().endsWith(item)).findFirst().orElseThrow();
+    }
+
+    private void click(Draw at, int right) {
+        host.client.gui.screen().mouseClicked(at.x() + right + 1, at.y() + 1, 0);
     }
 
     private void scroll(double amount) {

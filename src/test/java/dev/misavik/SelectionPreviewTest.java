@@ -9,6 +9,7 @@ import dev.misavik.selection.BlockBox;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +36,10 @@ class SelectionPreviewTest {
             assertEquals(SelectionStatus.BLOCKED, ClientSelection.previewStatus());
             in.give(Items.STONE, 2);
             assertEquals(SelectionStatus.READY, ClientSelection.previewStatus());
+            in.server.setGameMode(GameType.ADVENTURE);
+            in.host.tick(2);
+            assertEquals(SelectionStatus.BLOCKED, ClientSelection.previewStatus());
+            in.server.setGameMode(GameType.SURVIVAL);
 
             in.give(Items.AIR, 1);
             assertEquals(Mode.NONE, ClientSelection.mode());

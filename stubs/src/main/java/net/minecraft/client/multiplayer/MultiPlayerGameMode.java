@@ -35,8 +35,12 @@ public class MultiPlayerGameMode {
         return localPlayerMode;
     }
 
+    /** Sets the local game mode and the abilities it grants the local player. */
     public void setLocalMode(GameType mode) {
         localPlayerMode = mode;
+        if (minecraft.player != null) {
+            minecraft.player.updateAbilities(mode);
+        }
     }
 
     public boolean isDestroying() {

@@ -122,7 +122,8 @@ public abstract class AbstractContainerMenu {
             }
             return;
         }
-        if (slotIndex < 0 || slotIndex >= slots.size() || !slots.get(slotIndex).isActive()) {
+        // A click is applied by slot index; whether the slot is shown is the screen's business.
+        if (slotIndex < 0 || slotIndex >= slots.size()) {
             return;
         }
         Slot slot = slots.get(slotIndex);
@@ -150,7 +151,7 @@ public abstract class AbstractContainerMenu {
                     if (carried.isEmpty() || carried.getCount() >= carried.getMaxStackSize()) {
                         break;
                     }
-                    if (other != slot && other.isActive() && other.hasItem()
+                    if (other != slot && other.hasItem()
                             && ItemStack.isSameItemSameComponents(other.getItem(), carried)) {
                         carried.grow(other.safeTake(carried.getMaxStackSize() - carried.getCount(), player).getCount());
                     }

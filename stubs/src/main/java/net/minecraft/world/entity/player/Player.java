@@ -44,7 +44,7 @@ public abstract class Player extends LivingEntity {
     }
 
     /** Sets the abilities the game mode grants. */
-    protected void updateAbilities(GameType mode) {
+    public void updateAbilities(GameType mode) {
         abilities.instabuild = mode == GameType.CREATIVE;
         abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         abilities.invulnerable = abilities.mayfly;
