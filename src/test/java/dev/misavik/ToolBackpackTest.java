@@ -62,6 +62,11 @@ class ToolBackpackTest {
         assertEquals(3, player.getInventory().getItem(10).getCount());
         assertEquals(10, player.getInventory().getItem(11).getCount());
         assertEquals(1, ToolStorage.usedSlots(tool));
+        Slot dirt = menu.getSlot(164);
+        host.client.gui.screen().mouseMoved((Gui.WIDTH - ToolBackpackMenu.IMAGE_WIDTH) / 2 + dirt.x + 1,
+                (Gui.HEIGHT - ToolBackpackMenu.IMAGE_HEIGHT) / 2 + dirt.y + 1);
+        host.client.gui.screen().keyPressed(InputConstants.KEY_1, 0, 0);
+        assertSame(tool, player.getMainHandItem(), "key 1 over the dirt leaves the tool in its slot");
 
         host.client.gui.screen().keyPressed(InputConstants.KEY_ESCAPE, 0, 0);
         assertSame(player.inventoryMenu, player.containerMenu);

@@ -47,6 +47,8 @@ public class ToolBackpackMenu extends AbstractContainerMenu {
 
     private final ToolBackpackContainer container;
     private final Player owner;
+    /** The inventory slot holding the bound tool, which no number-key or offhand swap may move. */
+    private final int toolSlot;
     /** The page currently shown. */
     private int page;
 
@@ -59,6 +61,8 @@ public class ToolBackpackMenu extends AbstractContainerMenu {
         super(null, containerId);
         this.container = container;
         this.owner = playerInventory.player;
+        this.toolSlot = container.hand() == InteractionHand.MAIN_HAND
+                ? playerInventory.getSelectedSlot() : Inventory.SLOT_OFFHAND;
         addSlot(new RepairSlot(container, ToolBackpackContainer.REPAIR_SLOT, REPAIR_X, REPAIR_Y));
 
         // All three pages' slots exist at once; only the current page's are active.
@@ -158,6 +162,8 @@ public class ToolBackpackMenu extends AbstractContainerMenu {
      */
     @Override
     public void clicked(int slotIndex, int buttonNum, ContainerInput input, Player player) {
+        // A swap takes the tool from its inventory slot directly, past the locked slot's checks.
+        if (input == ContainerInput.SWAP && buttonNum == toolSlot) return;
         super.clicked(slotIndex, buttonNum, input, player);
         // Runs on both sides; on the client the sort only changes the display.
         container.sortStorage();

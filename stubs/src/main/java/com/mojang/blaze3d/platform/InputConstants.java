@@ -7,6 +7,9 @@ import java.util.Set;
 public final class InputConstants {
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
+    public static final int KEY_1 = 49;
+    public static final int KEY_9 = 57;
+    public static final int KEY_F = 70;
     public static final int KEY_G = 71;
     public static final int KEY_J = 74;
     public static final int KEY_K = 75;

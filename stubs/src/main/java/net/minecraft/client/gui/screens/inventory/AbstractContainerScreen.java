@@ -10,10 +10,12 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Stand-in for Minecraft's container screen: a centred panel of {@code imageWidth} x
  * {@code imageHeight} showing the menu's active slots. Labels are drawn with the pose translated
- * to the panel's corner; clicks on a slot go to the game mode as container input.
+ * to the panel's corner; clicks on a slot, and number or offhand keys over one, go to the game mode as container input.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -26,6 +28,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int titleLabelY = 6;
     protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
+    private double mouseX = -1;
+    private double mouseY = -1;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
@@ -65,16 +69,37 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        Slot slot = slotAt(mouseX, mouseY);
+        if (slot == null) return false;
+        boolean shift = InputConstants.isKeyDown(InputConstants.KEY_LSHIFT);
+        slotClicked(slot, slot.index, button, shift ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP);
+        return true;
+    }
+
+    @Override
+    public void mouseMoved(double mouseX, double mouseY) {
+        this.mouseX = mouseX;
+        this.mouseY = mouseY;
+    }
+
+    /** Keys 1 to 9 swap the slot under the mouse with that hotbar slot, F with the offhand. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        Slot slot = slotAt(mouseX, mouseY);
+        int button = keyCode == InputConstants.KEY_F ? Inventory.SLOT_OFFHAND
+                : keyCode >= InputConstants.KEY_1 && keyCode <= InputConstants.KEY_9 ? keyCode - InputConstants.KEY_1 : -1;
+        if (slot == null || button < 0) return super.keyPressed(keyCode, scanCode, modifiers);
+        slotClicked(slot, slot.index, button, ContainerInput.SWAP);
+        return true;
+    }
+
+    private @Nullable Slot slotAt(double mouseX, double mouseY) {
         for (Slot slot : menu.slots) {
             double x = mouseX - leftPos - slot.x;
             double y = mouseY - topPos - slot.y;
-            if (slot.isActive() && x >= 0 && x < 16 && y >= 0 && y < 16) {
-                boolean shift = InputConstants.isKeyDown(InputConstants.KEY_LSHIFT);
-                slotClicked(slot, slot.index, button, shift ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP);
-                return true;
-            }
+            if (slot.isActive() && x >= 0 && x < 16 && y >= 0 && y < 16) return slot;
         }
-        return false;
+        return null;
     }
 
     protected void slotClicked(Slot slot, int slotId, int button, ContainerInput input) {
