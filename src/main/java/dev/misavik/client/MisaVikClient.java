@@ -91,7 +91,7 @@ public class MisaVikClient implements ClientModInitializer {
         // The player's menu is set before the screen opens, so server packets carrying this
         // containerId reach this menu.
         player.containerMenu = menu;
-        client.gui.setScreen(new ToolBackpackScreen(menu, player.getInventory(), payload.title()));
+        client.setScreen(new ToolBackpackScreen(menu, player.getInventory(), payload.title()));
     }
 
     private static void appendToolTooltip(ItemStack stack, List<Component> tooltip) {

@@ -18,6 +18,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
+import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
 /**
@@ -260,7 +261,7 @@ public final class MisaVikPayloads {
                 BlockBox.STREAM_CODEC, PlaceShape::box,
                 BlockPos.STREAM_CODEC, PlaceShape::anchor,
                 Direction.STREAM_CODEC, PlaceShape::against,
-                ByteBufCodecs.VECTOR3F, PlaceShape::clickOffset,
+                ByteBufCodecs.VECTOR3F, shape -> new Vector3f(shape.clickOffset()),
                 ByteBufCodecs.BOOL, PlaceShape::offHand,
                 SelectionMask.STREAM_CODEC, PlaceShape::mask,
                 PlaceShape::new

@@ -14,6 +14,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -73,6 +74,11 @@ public class Minecraft {
     /** Queues {@code task} for the start of the next tick (from any thread). */
     public void execute(Runnable task) {
         tasks.add(task);
+    }
+
+    /** Opens {@code screen} (or closes the open one) on the GUI. */
+    public void setScreen(@Nullable Screen screen) {
+        gui.setScreen(screen);
     }
 
     public @Nullable ClientPacketListener getConnection() {
