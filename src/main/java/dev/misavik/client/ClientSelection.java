@@ -445,12 +445,10 @@ public final class ClientSelection {
         // The hit cell is mapped to the world and stepped out through the face the ray entered by,
         // giving the block in front of that face.
         BlockPos target = worldPos(hit.x(), hit.y(), hit.z()).relative(hit.face());
-        pushHistory();
-        // cover refuses without changing the volume, so the snapshot just pushed is dropped to
-        // keep undo in step with real edits.
+        // cover refuses without changing the volume or pushing a snapshot, so undo stays in step
+        // with real edits and the redo stack survives.
         if (!cover(List.of(target))) {
-            UNDO.pop(); // nothing moved
-            return false;
+            return false; // nothing moved
         }
         return true;
     }
@@ -526,10 +524,7 @@ public final class ClientSelection {
             List<BlockPos> ahead = patch.stream()
                     .map(pos -> pos.relative(target.face()))
                     .toList();
-            pushHistory();
-            if (!cover(ahead)) {
-                UNDO.pop();
-            }
+            cover(ahead);
         } else {
             // A patch covering every remaining cell would empty the volume; the check runs before
             // pushHistory, so a refused step leaves no snapshot.
@@ -597,10 +592,12 @@ public final class ClientSelection {
                     Math.min(grown.minX(), pos.getX()), Math.min(grown.minY(), pos.getY()), Math.min(grown.minZ(), pos.getZ()),
                     Math.max(grown.maxX(), pos.getX()), Math.max(grown.maxY(), pos.getY()), Math.max(grown.maxZ(), pos.getZ()));
         }
-        // A refusal leaves the volume untouched; the caller drops its snapshot.
+        // A refusal returns before pushHistory, so the volume, the redo stack and the oldest undo
+        // stay as they were.
         if (!AxisLimit.allowsResize(editBox, grown, maxAxis)) {
             return false;
         }
+        pushHistory();
         if (!grown.equals(editBox)) {
             // The mask is resized before editBox moves, because the offset is the new minimum
             // minus the old one, e.g. 8 - 10 = -2 when growing two blocks toward -x.
