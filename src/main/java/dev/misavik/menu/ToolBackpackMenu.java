@@ -81,14 +81,13 @@ public class ToolBackpackMenu extends AbstractContainerMenu {
                         GRID_X + column * 18, PLAYER_INVENTORY_Y + row * 18));
             }
         }
-        // The hotbar slot holding the tool is locked so the tool can't be moved while open.
-        int lockedHotbarSlot = container.hand() == InteractionHand.MAIN_HAND
-                ? playerInventory.getSelectedSlot() : -1;
+        // The hotbar slot holding the tool is locked so the tool can't be moved while open; an
+        // offhand tool's slot (40) matches no hotbar column.
         for (int column = 0; column < COLUMNS; column++) {
             int x = GRID_X + column * 18;
             // 151 + 3*18 + 4 = 209: the hotbar sits 4 px below the third inventory row.
             int y = PLAYER_INVENTORY_Y + 3 * 18 + 4;
-            addSlot(column == lockedHotbarSlot
+            addSlot(column == toolSlot
                     ? new LockedSlot(playerInventory, column, x, y)
                     : new Slot(playerInventory, column, x, y));
         }

@@ -15,7 +15,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Stand-in for Minecraft's container screen: a centred panel of {@code imageWidth} x
  * {@code imageHeight} showing the menu's active slots. Labels are drawn with the pose translated
- * to the panel's corner; clicks on a slot, and number or offhand keys over one, go to the game mode as container input.
+ * to the panel's corner; clicks on a slot, and number or offhand keys over one, go to the game
+ * mode as container input.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
