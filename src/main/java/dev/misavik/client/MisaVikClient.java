@@ -5,6 +5,7 @@ import dev.misavik.MisaVikMenus;
 import dev.misavik.client.hud.MisaVikHud;
 import dev.misavik.client.render.SelectionRenderer;
 import dev.misavik.client.screen.ToolBackpackScreen;
+import dev.misavik.config.MisaVikConfig;
 import dev.misavik.menu.ToolBackpackMenu;
 import dev.misavik.net.Capability;
 import dev.misavik.net.MisaVikPayloads;
@@ -104,13 +105,13 @@ public class MisaVikClient implements ClientModInitializer {
         int used = ToolStorage.usedSlots(stack);
         // If used is 170 and 3 items are parked, the tooltip shows 162 of 162 and a waiting count
         // of 8 + 3 = 11.
-        int visible = Math.min(used, 162);
+        int visible = Math.min(used, MisaVikConfig.BACKPACK_SLOTS);
         tooltip.add(Component.translatable(
                         "misavik.tooltip.backpack",
-                        visible, 162)
+                        visible, MisaVikConfig.BACKPACK_SLOTS)
                 .withStyle(ChatFormatting.DARK_AQUA));
 
-        int hiddenOverflow = Math.max(0, used - 162);
+        int hiddenOverflow = Math.max(0, used - MisaVikConfig.BACKPACK_SLOTS);
         int waiting = hiddenOverflow + ToolData.parkedCount(stack);
         if (waiting > 0) {
             tooltip.add(Component.translatable("misavik.tooltip.backpack_waiting", waiting)

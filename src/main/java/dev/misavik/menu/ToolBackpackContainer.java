@@ -1,5 +1,6 @@
 package dev.misavik.menu;
 
+import dev.misavik.config.MisaVikConfig;
 import dev.misavik.tool.ToolData;
 import dev.misavik.tool.ToolRepair;
 import dev.misavik.tool.ToolStorage;
@@ -31,10 +32,7 @@ public class ToolBackpackContainer extends SimpleContainer {
     public static final int REPAIR_SLOT = 0;
     /** The tool's 162 stored items start here. */
     public static final int STORAGE_OFFSET = 1;
-    /**
-     * 1 repair slot plus 162 stored slots. The loops below hardcode 162, which equals SIZE -
-     * STORAGE_OFFSET.
-     */
+    /** 1 repair slot plus 162 stored slots ({@link MisaVikConfig#BACKPACK_SLOTS}). */
     public static final int SIZE = 163;
 
     private final Player owner;
@@ -82,7 +80,7 @@ public class ToolBackpackContainer extends SimpleContainer {
             setItem(REPAIR_SLOT, ToolRepair.getMaterial(tool).copy());
             NonNullList<ItemStack> stored = ToolStorage.read(tool);
             // Assumes ToolStorage.read returns at least 162 entries.
-            for (int i = 0; i < 162; i++) {
+            for (int i = 0; i < MisaVikConfig.BACKPACK_SLOTS; i++) {
                 setItem(STORAGE_OFFSET + i, stored.get(i));
             }
             // Baseline is copied only after every slot is set. The copies keep later in-place
@@ -158,7 +156,7 @@ public class ToolBackpackContainer extends SimpleContainer {
         // Starts from the tool's own list, so slots unchanged here keep whatever the tool
         // currently holds.
         NonNullList<ItemStack> stored = ToolStorage.read(tool);
-        for (int i = 0; i < 162; i++) {
+        for (int i = 0; i < MisaVikConfig.BACKPACK_SLOTS; i++) {
             int slot = STORAGE_OFFSET + i;
             if (!ItemStack.matches(saved.get(slot), super.getItem(slot))) {
                 stored.set(i, super.getItem(slot));
@@ -181,8 +179,8 @@ public class ToolBackpackContainer extends SimpleContainer {
      */
     public void sortStorage() {
         refresh(); // never sort a stale state back
-        List<ItemStack> stored = new ArrayList<>(162);
-        for (int i = 0; i < 162; i++) {
+        List<ItemStack> stored = new ArrayList<>(MisaVikConfig.BACKPACK_SLOTS);
+        for (int i = 0; i < MisaVikConfig.BACKPACK_SLOTS; i++) {
             stored.add(super.getItem(STORAGE_OFFSET + i));
         }
         // A false result means the order is already sorted, so there is no display update and no
@@ -191,7 +189,7 @@ public class ToolBackpackContainer extends SimpleContainer {
             return; // already sorted — nothing to write
         }
         if (owner.level().isClientSide()) {
-            for (int i = 0; i < 162; i++) {
+            for (int i = 0; i < MisaVikConfig.BACKPACK_SLOTS; i++) {
                 super.setItem(STORAGE_OFFSET + i, stored.get(i)); // display-only on the client
             }
             return;

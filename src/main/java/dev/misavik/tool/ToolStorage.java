@@ -1,6 +1,7 @@
 package dev.misavik.tool;
 
 import dev.misavik.MisaVikText;
+import dev.misavik.config.MisaVikConfig;
 import dev.misavik.selection.BlockBox;
 
 import java.util.ArrayList;
@@ -140,8 +141,7 @@ public final class ToolStorage {
 
 	/** Whether every backpack slot is in use. */
 	public static boolean everySlotTaken(ItemStack tool) {
-		// 162 is the slot count this treats as the whole backpack.
-		return usedSlots(tool) >= 162;
+		return usedSlots(tool) >= MisaVikConfig.BACKPACK_SLOTS;
 	}
 
 	/**
