@@ -4,6 +4,7 @@ import dev.misavik.MisaVik;
 import dev.misavik.net.Capability;
 import dev.misavik.net.Handshake;
 import dev.misavik.net.MisaVikPayloads;
+import dev.misavik.net.MisaVikProtocol;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
@@ -78,7 +79,7 @@ public final class ClientHandshake {
             MisaVik.LOGGER.warn(
                     "[MisaVik] server refused the MisaVik handshake (server protocol {}-{}, client {}-{}); MisaVik is off on this server",
                     welcome.serverMinVersion(), welcome.serverMaxVersion(),
-                    2, 2);
+                    MisaVikProtocol.MIN_VERSION, MisaVikProtocol.MAX_VERSION);
         }
     }
 
@@ -117,7 +118,7 @@ public final class ClientHandshake {
                     ? Component.translatable("misavik.message.server_unsupported")
                     : Component.translatable("misavik.message.server_incompatible",
                             refusal.serverMinVersion(), refusal.serverMaxVersion(),
-                            2, 2);
+                            MisaVikProtocol.MIN_VERSION, MisaVikProtocol.MAX_VERSION);
             default -> Component.translatable("misavik.message.server_unsupported");
         };
     }

@@ -74,8 +74,9 @@ public final class ClientSession {
         this.malformed = hello.malformed();
         this.clientMinVersion = hello.minVersion();
         this.clientMaxVersion = hello.maxVersion();
-        // The mod version is passed through printable with a limit of 64 before it is stored.
-        this.clientVersion = MisaVikProtocol.printable(hello.modVersion(), 64);
+        // The mod version is passed through printable with its length limit before it is stored.
+        this.clientVersion = MisaVikProtocol.printable(hello.modVersion(),
+                MisaVikProtocol.MAX_VERSION_TEXT_LENGTH);
         if (welcome.accepted()) {
             this.agreement = new Handshake.Agreement(welcome.version(),
                     Capability.parse(welcome.capabilities()));
@@ -125,7 +126,8 @@ public final class ClientSession {
             case INCOMPATIBLE -> malformed
                     ? "INCOMPATIBLE (unreadable hello)"
                     : "INCOMPATIBLE (client protocol " + clientMinVersion + "-" + clientMaxVersion
-                    + ", server 2-2)" + client();
+                    + ", server " + MisaVikProtocol.MIN_VERSION + "-" + MisaVikProtocol.MAX_VERSION + ")"
+                    + client();
         };
     }
 
