@@ -55,18 +55,18 @@ public final class MassBreak {
     public static MiningBreakOutcome breakBlock(ServerPlayer player, ServerLevel level, BlockPos pos,
                                                 ItemStack tool, boolean bulk, boolean effect) {
         BlockState state = level.getBlockState(pos);
-        BlockEntity block = level.getBlockEntity(pos);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         // If a Fabric BEFORE listener cancels, CANCELED listeners are told and the block is left
         // alone, with no drops and no tool damage.
-        if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, block)) {
-            PlayerBlockBreakEvents.CANCELED.invoker().onBlockBreakCanceled(level, player, pos, state, block);
+        if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, blockEntity)) {
+            PlayerBlockBreakEvents.CANCELED.invoker().onBlockBreakCanceled(level, player, pos, state, blockEntity);
             return MiningBreakOutcome.CANCELLED;
         }
 
         // Taken before mineBlock, so an empty stack afterwards means the tool broke, not that the
         // hand was already empty.
         boolean hadTool = !tool.isEmpty();
-        Block vanillaBlock = state.getBlock();
+        Block block = state.getBlock();
         boolean doDrops = !player.preventsBlockDrops();
         boolean removed;
         boolean toolBroke = false;
@@ -78,9 +78,9 @@ public final class MassBreak {
         try {
             // The state returned here, not the state read earlier, is passed to destroy,
             // mineBlock, playerDestroy and the break effect.
-            destroyedState = vanillaBlock.playerWillDestroy(level, pos, state, player);
+            destroyedState = block.playerWillDestroy(level, pos, state, player);
             removed = level.removeBlock(pos, false);
-            if (removed) vanillaBlock.destroy(level, pos, destroyedState);
+            if (removed) block.destroy(level, pos, destroyedState);
 
             // Copied before mineBlock, so playerDestroy computes loot from the tool as it was,
             // even if mining then breaks it.
@@ -94,7 +94,7 @@ public final class MassBreak {
             }
             if (removed) {
                 if (correctTool && doDrops) {
-                    vanillaBlock.playerDestroy(level, player, pos, destroyedState, block, destroyedWith);
+                    block.playerDestroy(level, player, pos, destroyedState, blockEntity, destroyedWith);
                 }
             }
         } finally {
@@ -111,7 +111,7 @@ public final class MassBreak {
         // block was actually removed.
         if (effect && removed) level.levelEvent(2001, pos, Block.getId(destroyedState));
         // AFTER fires even when removal failed, with the pre-break state and block entity.
-        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, block);
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, blockEntity);
 
         // A broken tool skips the repair hook.
         if (toolBroke) return MiningBreakOutcome.TOOL_BROKE;
@@ -148,8 +148,7 @@ public final class MassBreak {
         long slotsNeeded = envelope.opaque();
         for (Map.Entry<Item, Integer> entry : envelope.counts().entrySet()) {
             ItemStack item = new ItemStack(entry.getKey());
-            // Slot 40 is the offhand.
-            int merge = roomFor(item, inventory.getItem(40))
+            int merge = roomFor(item, inventory.getItem(Inventory.SLOT_OFFHAND))
                     + roomFor(item, inventory.getNonEquipmentItems())
                     + (emptyInInventory == 0 ? roomFor(item, storage) : 0);
             // For example, 150 of an item with 20 merge room and slot size 64 needs ceil(130 / 64)
