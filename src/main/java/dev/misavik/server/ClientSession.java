@@ -122,16 +122,16 @@ public final class ClientSession {
                     + agreement.capabilities().stream()
                     .sorted(Comparator.naturalOrder())
                     .map(Capability::id)
-                    .collect(Collectors.joining(", ", "[", "]")) + client();
+                    .collect(Collectors.joining(", ", "[", "]")) + clientSuffix();
             case INCOMPATIBLE -> malformed
                     ? "INCOMPATIBLE (unreadable hello)"
                     : "INCOMPATIBLE (client protocol " + clientMinVersion + "-" + clientMaxVersion
                     + ", server " + MisaVikProtocol.MIN_VERSION + "-" + MisaVikProtocol.MAX_VERSION + ")"
-                    + client();
+                    + clientSuffix();
         };
     }
 
-    private String client() {
+    private String clientSuffix() {
         // An empty version leaves out the suffix entirely.
         return clientVersion.isEmpty() ? "" : " client " + clientVersion;
     }

@@ -153,13 +153,13 @@ public record LootEnvelope(int stacks, Map<Item, Integer> counts, int opaque) {
 
     private static int sum(int x, int y) {
         // The sum is done in long so it cannot wrap. For example, sum(TOO_MANY, 5) is TOO_MANY.
-        return (int) Math.min((long) TOO_MANY, (long) x + y);
+        return (int) Math.min(TOO_MANY, (long) x + y);
     }
 
     private static int product(int x, int y) {
         // The product is done in long so it cannot wrap. For example, product(1 << 19, 4) is
         // TOO_MANY.
-        return (int) Math.min((long) TOO_MANY, (long) x * y);
+        return (int) Math.min(TOO_MANY, (long) x * y);
     }
 
     /** Known true, known false, or depending on the roll. */
@@ -391,9 +391,9 @@ public record LootEnvelope(int stacks, Map<Item, Integer> counts, int opaque) {
             int held = Math.max(0, count);
             if (function instanceof SetItemCountFunction) {
                 // Sets the count, or adds to the held one.
-                var link = (SetItemCountFunctionAccessor) function;
+                var setCount = (SetItemCountFunctionAccessor) function;
                 // With add, held 2 and a uniform 1..3 gives 5. Without add, it gives 3.
-                return sum(link.misavik$add() ? held : 0, highest(link.misavik$count()));
+                return sum(setCount.misavik$add() ? held : 0, highest(setCount.misavik$count()));
             }
             if (function instanceof ApplyBonusCount bonus) {
                 // The real function runs on a copy at the held count, in a context whose random
@@ -459,7 +459,7 @@ public record LootEnvelope(int stacks, Map<Item, Integer> counts, int opaque) {
                 // Block state properties are not evaluated; either side may happen.
                 case LootItemBlockStatePropertyCondition state -> Tri.MAYBE;
                 case BonusLevelTableCondition bonus ->
-                        chance(bonus.values().get(Math.min(level(bonus), bonus.values().size() - 1)));
+                        chance(bonus.values().get(Math.min(enchantmentLevel(bonus), bonus.values().size() - 1)));
                 case LootItemRandomChanceCondition random -> {
                     NumberProvider provider = random.chance();
                     // Only a constant chance is decided.
@@ -481,7 +481,7 @@ public record LootEnvelope(int stacks, Map<Item, Integer> counts, int opaque) {
         }
 
         // The tool's level of the condition's enchantment; no tool counts as level 0.
-        private int level(BonusLevelTableCondition bonus) {
+        private int enchantmentLevel(BonusLevelTableCondition bonus) {
             ItemInstance tool = context.getOptionalParameter(LootContextParams.TOOL);
             return tool == null ? 0 : EnchantmentHelper.getItemEnchantmentLevel(bonus.enchantment(), tool);
         }

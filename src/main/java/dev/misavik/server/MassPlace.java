@@ -87,13 +87,13 @@ public final class MassPlace {
         List<BlockPos> targets = collectTargets(player, box, area, blockItem);
         if (targets.isEmpty()) return;
         // In survival, one item is needed per target up front. Creative players skip the count.
-        ItemStack refill = held.copyWithCount(1);
-        if (!player.isCreative() && MaterialSource.count(player, refill) < targets.size()) {
+        ItemStack template = held.copyWithCount(1);
+        if (!player.isCreative() && MaterialSource.count(player, template) < targets.size()) {
             player.sendOverlayMessage(Component.translatable("misavik.message.no_material")
                     .withStyle(ChatFormatting.RED));
             return;
         }
-        Run run = new Run(player, box, anchor, blockItem, refill, hand, against,
+        Run run = new Run(player, box, anchor, blockItem, template, hand, against,
                 sanitise(clickOffset), targets);
         RUNS.put(player.getUUID(), run);
         // The first batch runs immediately. A run that finishes at once is never left in the map.
