@@ -67,11 +67,11 @@ public class ToolBackpackMenu extends AbstractContainerMenu {
 
         // All three pages' slots exist at once; only the current page's are active.
         for (int i = 0; i < ToolBackpackContainer.SIZE - ToolBackpackContainer.STORAGE_OFFSET; i++) {
-            // Example: i = 60 gives onPage 6, column 6, row 0, page 1. That is container slot 61
+            // Example: i = 60 gives indexOnPage 6, column 6, row 0, page 1. That is container slot 61
             // at x = 8 + 6*18 = 116, y = 30.
-            int onPage = i % PAGE_SLOTS;
+            int indexOnPage = i % PAGE_SLOTS;
             addSlot(new StorageSlot(container, ToolBackpackContainer.STORAGE_OFFSET + i,
-                    GRID_X + onPage % COLUMNS * 18, GRID_Y + onPage / COLUMNS * 18, i / PAGE_SLOTS));
+                    GRID_X + indexOnPage % COLUMNS * 18, GRID_Y + indexOnPage / COLUMNS * 18, i / PAGE_SLOTS));
         }
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < COLUMNS; column++) {
