@@ -96,7 +96,7 @@ public final class ClientSelection {
     /** Breaking progress, set from outside. */
     private static float mineProgress;
     /** Longest axis the server allows. */
-    private static int maxAxis = 9;
+    private static int maxAxis = MisaVikPayloads.SyncLimits.DEFAULTS.maxAxisLength();
 
     private ClientSelection() {
     }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dev.misavik.MisaVik;
+import dev.misavik.net.MisaVikPayloads;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -201,7 +202,7 @@ public final class MisaVikConfig {
      * load(Path) runs this on every config it returns; replace and save do not.
      */
     public void sanitise() {
-        maxAxisLength = clamp(maxAxisLength, 1, 16);
+        maxAxisLength = clamp(maxAxisLength, 1, MisaVikPayloads.SyncLimits.MAX_AXIS);
         noGroundDropsAbove = clamp(noGroundDropsAbove, 1, 4096);
         maxBlocksPerTick = clamp(maxBlocksPerTick, 1, 4096);
         miningGlobalBreaksPerTick = clamp(miningGlobalBreaksPerTick, 1, 4096);
