@@ -66,7 +66,7 @@ public final class BlockEntityPolicy {
 	}
 
 	/** Vanilla block entities that are treated as safe to break. */
-	private static final List<Class<? extends BlockEntity>> STATELESS = List.of(
+	private static final List<Class<? extends BlockEntity>> SAFE_TYPES = List.of(
 			SignBlockEntity.class,
 			BannerBlockEntity.class,
 			SkullBlockEntity.class,
@@ -126,8 +126,8 @@ public final class BlockEntityPolicy {
 
 		// Reached only for vanilla types. isInstance also matches subclasses of the listed
 		// classes.
-		for (Class<? extends BlockEntity> stateless : STATELESS) {
-			if (stateless.isInstance(blockEntity)) {
+		for (Class<? extends BlockEntity> safeType : SAFE_TYPES) {
+			if (safeType.isInstance(blockEntity)) {
 				return Kind.SAFE;
 			}
 		}

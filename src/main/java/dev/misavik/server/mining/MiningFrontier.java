@@ -69,7 +69,7 @@ public final class MiningFrontier implements MiningTraversal {
 	private int floodVisits;
 	private long openChecks;
 	private boolean truncated;
-	private boolean anchorOpened;
+	private boolean anchorTried;
 	/** True while a flood runs through the anchor's cell. */
 	private boolean floodingViaAnchor;
 	private boolean swept;
@@ -276,8 +276,8 @@ public final class MiningFrontier implements MiningTraversal {
 			}
 
 			// Tried once only; if the anchor would not open now, it is not retried later.
-			if (!anchorOpened && anchorIndex >= 0 && state[anchorIndex] != PROCESSED) {
-				anchorOpened = true;
+			if (!anchorTried && anchorIndex >= 0 && state[anchorIndex] != PROCESSED) {
+				anchorTried = true;
 				if (wouldOpen.test(anchorIndex)) {
 					// Flood through the anchor's cell once it would open.
 					floodingViaAnchor = true;

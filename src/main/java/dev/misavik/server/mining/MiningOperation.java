@@ -214,7 +214,7 @@ public final class MiningOperation {
         // the indices behind it.
         if (traversal.unreachable(index, world::wouldOpen)) {
             stats.recordUnreachable();
-            finish(index, world, /* mayOpen */ false);
+            skip(index, world, /* mayOpen */ false);
             return Step.SKIPPED;
         }
 
@@ -227,25 +227,25 @@ public final class MiningOperation {
 
         if (verdict.skips()) {
             stats.record(verdict);
-            finish(index, world, /* mayOpen */ true);
+            skip(index, world, /* mayOpen */ true);
             return Step.SKIPPED;
         }
 
-        double hardness = world.cost(index);
+        double cost = world.cost(index);
         // A zero cost passes and then breaks at once without spending banked work. That also keeps
         // the division below away from zero.
-        if (Double.isNaN(hardness) || Double.isInfinite(hardness) || hardness < 0) {
+        if (Double.isNaN(cost) || Double.isInfinite(cost) || cost < 0) {
             stats.recordUnbreakable();
-            finish(index, world, /* mayOpen */ true);
+            skip(index, world, /* mayOpen */ true);
             return Step.SKIPPED;
         }
 
-        // Only the unworked part of the block is owed. For example, hardness 4 at progress 0.25
+        // Only the unworked part of the block is owed. For example, cost 4 at progress 0.25
         // leaves 3; a bank of 1 then raises progress to 0.5 and empties the bank.
-        double remaining = (1.0 - currentProgress) * hardness;
+        double remaining = (1.0 - currentProgress) * cost;
         // EPSILON stops rounding from leaving a fully paid block one step short.
         if (bankedTicks + EPSILON < remaining) {
-            currentProgress = Math.min(1.0, currentProgress + bankedTicks / hardness);
+            currentProgress = Math.min(1.0, currentProgress + bankedTicks / cost);
             bankedTicks = 0;
             return Step.NEEDS_WORK;
         }
@@ -298,7 +298,7 @@ public final class MiningOperation {
     }
 
     /** Moves past {@code index} without breaking it. */
-    private void finish(int index, MiningWorld world, boolean mayOpen) {
+    private void skip(int index, MiningWorld world, boolean mayOpen) {
         current = -1;
         currentProgress = 0;
         traversal.begin(index);

@@ -55,7 +55,7 @@ public final class SelectionMiningTicket {
     int effectsThisTick;
     boolean preflighted;
     boolean warnedWrongTool;
-    boolean forecastWear;
+    boolean forecastedWear;
 
     long crackPos = NO_CRACK;
     /**

@@ -79,8 +79,8 @@ final class ServerMiningWorld implements MiningWorld {
             return MiningVerdict.STOP_STORAGE_FULL;
         }
         // The forecast runs once per operation, at the first block that would break.
-        if (!ticket.forecastWear && verdict.breaks()) {
-            ticket.forecastWear = true;
+        if (!ticket.forecastedWear && verdict.breaks()) {
+            ticket.forecastedWear = true;
             forecastWear(state, pos);
         }
         // The wrong-tool warning is shown at most once per operation.
