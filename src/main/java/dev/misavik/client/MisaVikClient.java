@@ -66,14 +66,14 @@ public class MisaVikClient implements ClientModInitializer {
             // Disconnect can fire off the client thread. The cleanup runs directly on the client
             // thread or is posted to it, and interactions are torn down before the handshake is
             // reset.
-            Runnable left = () -> {
+            Runnable cleanup = () -> {
                 MisaVikInteractions.onDisconnect();
                 ClientHandshake.leave(handler);
             };
             if (client.isSameThread()) {
-                left.run();
+                cleanup.run();
             } else {
-                client.execute(left);
+                client.execute(cleanup);
             }
         });
         ItemTooltipCallback.EVENT.register((stack, context, flag, lines) -> appendToolTooltip(stack, lines));
