@@ -84,10 +84,10 @@ public final class SelectionRules {
         }
         // The tolerance is added before squaring. For example, a reach of 4.5 allows a squared
         // distance of 5.5^2 = 30.25.
-        double reachSq = maxDistance + SelectionReach.SERVER_TOLERANCE;
+        double toleratedReach = maxDistance + SelectionReach.SERVER_TOLERANCE;
         // The distance is measured from the eyes to the nearest point of the anchor's one-block
         // box, not to its centre.
-        if (new AABB(anchor).distanceToSqr(player.getEyePosition()) > reachSq * reachSq) {
+        if (new AABB(anchor).distanceToSqr(player.getEyePosition()) > toleratedReach * toleratedReach) {
             return outOfRange(maxDistance);
         }
         if (!player.mayBuild()) {

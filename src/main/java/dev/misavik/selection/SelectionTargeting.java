@@ -60,16 +60,16 @@ public final class SelectionTargeting {
                         ClipContext.Block.OUTLINE,
                         ClipContext.Fluid.NONE, viewer));
         if (block.getType() != HitResult.Type.BLOCK) return null;
-        double blockDistance = block.getLocation().distanceToSqr(eyes);
+        double blockDistanceSq = block.getLocation().distanceToSqr(eyes);
         // Entity search area along the look, padded by one block.
         AABB reachBox = viewer.getBoundingBox().expandTowards(look.scale(reach)).inflate(1.0);
         // The sweep ends at the block hit point, and its limit is the squared block distance.
         // Entities behind the block are never considered.
         EntityHitResult entity = ProjectileUtil.getEntityHitResult(viewer, eyes, block.getLocation(),
-                reachBox, EntitySelector.CAN_BE_PICKED, blockDistance);
-        double entityDistance = entity == null ? Double.POSITIVE_INFINITY
+                reachBox, EntitySelector.CAN_BE_PICKED, blockDistanceSq);
+        double entityDistanceSq = entity == null ? Double.POSITIVE_INFINITY
                 : entity.getLocation().distanceToSqr(eyes);
         // blockFound is true because a missed ray already returned null above.
-        return blockWins(vanilla, true, blockDistance, entityDistance) ? block : null;
+        return blockWins(vanilla, true, blockDistanceSq, entityDistanceSq) ? block : null;
     }
 }
