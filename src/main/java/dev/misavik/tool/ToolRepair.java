@@ -106,21 +106,21 @@ public final class ToolRepair {
 	public record Lasting(int hits, boolean exact) {
 	}
 
-	public static Lasting lasting(Player player, ItemStack tool, int per, int hits, boolean first, int spared) {
+	public static Lasting lasting(Player player, ItemStack tool, int per, int hits, boolean firstWears, int spared) {
 		ItemStack material = getMaterial(tool);
 		int usable = material.isEmpty() || !tool.isValidRepairItem(material) ? 0 : material.getCount();
 		return lasting(tool.getMaxDamage(), tool.getDamageValue(), usable, player.experienceLevel,
-				player.experienceProgress, per, hits, first, spared);
+				player.experienceProgress, per, hits, firstWears, spared);
 	}
 
-	static Lasting lasting(int max, int damage, int material, int level, float progress, int per, int hits, boolean first, int spared) {
+	static Lasting lasting(int max, int damage, int material, int level, float progress, int per, int hits, boolean firstWears, int spared) {
 		if (per <= 0 || hits <= 0)
 			return new Lasting(Math.max(0, hits), true);
-		// With first false, one spared hit is already modelled by skipping the opening wear. Any
-		// further spared hits make the timing of repairs uncertain.
-		boolean approximate = spared > (first ? 0 : 1);
+		// With firstWears false, one spared hit is already modelled by skipping the opening wear.
+		// Any further spared hits make the timing of repairs uncertain.
+		boolean approximate = spared > (firstWears ? 0 : 1);
 		int remaining = max - damage;
-		boolean spare = !first;
+		boolean spare = !firstWears;
 		// Each pass wears once, unless the spare is being used. It stops when the tool breaks or
 		// the hits run out, and otherwise tries the repair the real tool would get.
 		for (int done = 0; ; ) {

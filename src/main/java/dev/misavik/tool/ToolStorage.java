@@ -148,10 +148,10 @@ public final class ToolStorage {
 	 * Whether mining more than a single block is refused because the supported tool's
 	 * backpack has no free slot left.
 	 */
-	public static boolean refusesBulkMining(ItemStack tool, BlockBox boxesToBreak) {
+	public static boolean refusesBulkMining(ItemStack tool, BlockBox toBreak) {
 		// Single-block mining is never refused. The volume test comes first, so a lone block skips
 		// reading the contents.
-		return boxesToBreak.volume() > 1 && isSupported(tool) && everySlotTaken(tool);
+		return toBreak.volume() > 1 && isSupported(tool) && everySlotTaken(tool);
 	}
 
 	/** Stows what fits and returns the remainder, so the caller decides what overflow means. */
@@ -195,16 +195,16 @@ public final class ToolStorage {
 			return 0;
 		NonNullList<ItemStack> items = read(tool);
 		// Copied into a list that can be edited before it is written back.
-		List<ItemStack> back = new ArrayList<>(ToolData.overflow(tool));
+		List<ItemStack> overflow = new ArrayList<>(ToolData.overflow(tool));
 		int taken = take(items, kind, limit);
 		// The backpack is drained before the overflow, which gets only what the limit still
 		// allows.
-		taken += take(back, kind, limit - taken);
+		taken += take(overflow, kind, limit - taken);
 		if(taken > 0) {
 			// Closes the gaps left by emptied slots. The repair material is written back
 			// unchanged.
 			compact(items);
-			ToolData.write(tool, ToolData.repairMaterial(tool), items, back);
+			ToolData.write(tool, ToolData.repairMaterial(tool), items, overflow);
 		}
 		return taken;
 	}
@@ -238,9 +238,9 @@ public final class ToolStorage {
 				contents.add(stack);
 		// The overflow and the repair material come out with the rest.
 		contents.addAll(ToolData.overflow(tool));
-		ItemStack mending = ToolData.repairMaterial(tool);
-		if(!mending.isEmpty())
-			contents.add(mending);
+		ItemStack repairMaterial = ToolData.repairMaterial(tool);
+		if(!repairMaterial.isEmpty())
+			contents.add(repairMaterial);
 		// The backpack, overflow and repair material are all gathered before the container
 		// component goes.
 		tool.remove(DataComponents.CONTAINER);

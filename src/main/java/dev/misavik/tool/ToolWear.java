@@ -62,14 +62,14 @@ public final class ToolWear {
 	 * How many of the needed wearing hits the held tool lasts, repairs included, and whether
 	 * that count is exact.
 	 */
-	public static Forecast forecast(Player player, ItemStack held, int needed, int spared, boolean first) {
+	public static Forecast forecast(Player player, ItemStack held, int needed, int spared, boolean firstWears) {
 		// Creative players and tools that take no damage always last.
 		if(needed <= 0 || player.isCreative() || held.isEmpty() || !held.isDamageableItem())
 			return Forecast.enough(needed);
 		int per = perBlock(held);
 		if(per <= 0)
 			return Forecast.enough(needed);
-		ToolRepair.Lasting lasting = ToolRepair.lasting(player, held, per, needed, first, spared);
+		ToolRepair.Lasting lasting = ToolRepair.lasting(player, held, per, needed, firstWears, spared);
 		// When repairs stretch the tool past every hit, that counts as enough whether or not the
 		// count is exact.
 		if(lasting.hits() >= needed)
